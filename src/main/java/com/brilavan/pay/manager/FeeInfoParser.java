@@ -26,6 +26,7 @@ public class FeeInfoParser {
         int price;	//价格
         String code = "";	//计费代码
         String desc = "";	//描述
+        float giftCoinPercent;	//赠送比例
 
         public String getCode() {
             return this.code;
@@ -52,6 +53,7 @@ public class FeeInfoParser {
         }
 
         public void setGiftCoinPercent(float giftCoinPercent) {
+            this.giftCoinPercent = giftCoinPercent;
         }
 
         public void setId(int id) {

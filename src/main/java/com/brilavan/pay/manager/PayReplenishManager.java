@@ -70,6 +70,10 @@ public class PayReplenishManager {
         this.listener = listener;
     }
 
+    ReplenishListener getListener() {
+        return listener;
+    }
+
     /**
      * 主动查询并消耗未发货订单
      */
