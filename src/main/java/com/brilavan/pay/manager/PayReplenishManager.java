@@ -365,8 +365,7 @@ public class PayReplenishManager {
     }
 
     /**
-     * Records are one preference string of ids, each followed by "#". This is a plain substring
-     * test on that string.
+     * Records are one preference string of ids, each followed by "#". Only a whole id matches.
      */
     public boolean hasRecord(String key, String orderId) {
         if (TextUtils.isEmpty(orderId)) {
@@ -376,7 +375,7 @@ public class PayReplenishManager {
         if (TextUtils.isEmpty(items)) {
             return false;
         }
-        return items.contains(orderId);
+        return ("#" + items).contains("#" + orderId + "#");
     }
 
     /**
@@ -405,9 +404,9 @@ public class PayReplenishManager {
         if (TextUtils.isEmpty(orderItems)) {
             return;
         }
-        // Pattern.quote makes regex characters in ids match literally. Only the first occurrence
-        // is removed, e.g. removing A from "A#B#A#" leaves "B#A#".
-        String temp = orderItems.replaceFirst(Pattern.quote(orderId + "#"), "");
+        // Pattern.quote makes regex characters in ids match literally. Only the first whole id
+        // is removed, e.g. removing A from "BA#A#B#A#" leaves "BA#B#A#".
+        String temp = ("#" + orderItems).replaceFirst(Pattern.quote("#" + orderId + "#"), "#").substring(1);
 
         PreferenceUtil.putString(key, temp);
     }
@@ -449,6 +448,13 @@ public class PayReplenishManager {
 
     public String getOrderId() {
         return orderId;
+    }
+
+    /**
+     * 跳转外部支付应用前由应用设置当前订单；该订单已正常消耗（状态2）时onResume不补单
+     */
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
     /**

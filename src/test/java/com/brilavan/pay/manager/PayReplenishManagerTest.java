@@ -85,6 +85,7 @@ public class PayReplenishManagerTest {
         paid("C");
         paid("A");
         paid("B");
+        manager.recordOrder("orders_paysuccess_not_consume", "XA");
         manager.recordOrder("orders_paysuccess_not_consume", "C");
         expect(2);
         manager.startReplenish();
@@ -262,6 +263,15 @@ public class PayReplenishManagerTest {
         PayManager.getInstance().onResume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals(1, manager.queryUnshippedOrders().size());
+
+        manager.setOrderId("D");  // 当前订单已正常消耗：不补单
+        manager.setOrderState("D", 2);
+        PayManager.getInstance().setResumeState(10);
+        PayManager.getInstance().onResume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        Thread.sleep(1000);
+        assertEquals(1, manager.queryUnshippedOrders().size());
+        manager.setOrderId(null);
     }
 
     @Test
@@ -281,6 +291,13 @@ public class PayReplenishManagerTest {
         manager.markBeforeReplenish("A", "B.1");
         assertFalse(manager.hasRecord(key, "A"));
         assertFalse(manager.hasRecord(key, "B"));
+        manager.recordOrder(key, "BA");
+        manager.recordOrder(key, "C");
+        manager.recordOrder(key, "A");
+        manager.removeRecord(key, "A");
+        assertTrue(manager.hasRecord(key, "BA"));
+        assertTrue(manager.hasRecord(key, "C"));
+        assertFalse(manager.hasRecord(key, "A"));
     }
 
     @Test
