@@ -41,7 +41,7 @@ public class PayReplenishManager {
      * The first onResume only sets this flag. Resume-driven replenishment starts from the second
      * onResume.
      */
-    private boolean replenishStarted = false;   //是否已经过首次onResume
+    private boolean resumedOnce = false;   //是否已经过首次onResume
     private volatile ReplenishListener listener;
     /**
      * Order id to OrderPayState. isConsumed treats 2 as consumed, and resumeCallback stores 5
@@ -149,22 +149,22 @@ public class PayReplenishManager {
         // iterates over a snapshot taken when that round starts.
         CopyOnWriteArrayList<String> consumeFailOrders = new CopyOnWriteArrayList<>();
         for (OrderInfo info : list) {
-            String tmpOrderId = info.getOrderId();
-            LogUtil.log("pay-manager", "begin consume tmpOrderId ===> " + tmpOrderId);
+            String unshippedOrderId = info.getOrderId();
+            LogUtil.log("pay-manager", "begin consume tmpOrderId ===> " + unshippedOrderId);
             // With duplicate ids the map keeps the last OrderInfo, which the retry callback then
             // receives.
-            maps.put(tmpOrderId, info);
-            ConsumeResult payOrder = consumeOrder(tmpOrderId);
+            maps.put(unshippedOrderId, info);
+            ConsumeResult payOrder = consumeOrder(unshippedOrderId);
             if (payOrder != null && payOrder.isSuccess()) {
                 LogUtil.log("pay-manager", "consumePayOrderInternal 补单消耗成功，通知发货");
                 if (callback != null) {
-                    payOrder.setOrderId(tmpOrderId);
+                    payOrder.setOrderId(unshippedOrderId);
                     payOrder.setMessage("补单消耗成功");
                     callback.onResult(payOrder, info);
                 }
             } else {
                 LogUtil.log("pay-manager", "consumePayOrderInternal 补单消耗失败，加入重新消耗列表");
-                consumeFailOrders.add(tmpOrderId);
+                consumeFailOrders.add(unshippedOrderId);
             }
         }
 
@@ -176,15 +176,15 @@ public class PayReplenishManager {
                 break;
             }
 
-            for (String unshippedOrderID : consumeFailOrders) {
-                ConsumeResult payOrder = consumeOrder(unshippedOrderID);
+            for (String unshippedOrderId : consumeFailOrders) {
+                ConsumeResult payOrder = consumeOrder(unshippedOrderId);
                 if (payOrder != null && payOrder.isSuccess()) {
                     LogUtil.log("pay-manager", "consumeFailOrders 补单消耗成功，通知发货");
-                    consumeFailOrders.remove(unshippedOrderID);
+                    consumeFailOrders.remove(unshippedOrderId);
                     if (callback != null) {
-                        payOrder.setOrderId(unshippedOrderID);
+                        payOrder.setOrderId(unshippedOrderId);
                         payOrder.setMessage("补单消耗成功");
-                        callback.onResult(payOrder, maps.get(unshippedOrderID));
+                        callback.onResult(payOrder, maps.get(unshippedOrderId));
                     }
                 }
             }
@@ -194,8 +194,8 @@ public class PayReplenishManager {
         }
 
         if (!consumeFailOrders.isEmpty()) {
-            for (String unshippedOrderID : consumeFailOrders) {
-                LogUtil.log("pay-manager", "consumeFailOrders 补单未消耗成功订单 ==> " + unshippedOrderID);
+            for (String unshippedOrderId : consumeFailOrders) {
+                LogUtil.log("pay-manager", "consumeFailOrders 补单未消耗成功订单 ==> " + unshippedOrderId);
             }
         }
     }
@@ -240,17 +240,17 @@ public class PayReplenishManager {
     /**
      * 查询未发货订单部分解析：
      *
-     * @param value
+     * @param body
      * @return
      */
-    private List<OrderInfo> parseUnshippedOrders(String value) {
+    private List<OrderInfo> parseUnshippedOrders(String body) {
         List<OrderInfo> result = null;
 
-        if (TextUtils.isEmpty(value)) return result;
+        if (TextUtils.isEmpty(body)) return result;
 
         JSONObject json;
         try {
-            json = new JSONObject(value);
+            json = new JSONObject(body);
             int code = json.getInt("code");
             if (code == 200) {
                 JSONArray orderArray = json.getJSONArray("list");
@@ -348,9 +348,9 @@ public class PayReplenishManager {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean replenishmentPayOrder = isConsumed(getOrderId());
-                LogUtil.log("pay-manager", "order onresume replenishmentPayOrder = " + replenishmentPayOrder);
-                if (replenishmentPayOrder) {
+                boolean orderConsumed = isConsumed(getOrderId());
+                LogUtil.log("pay-manager", "order onresume replenishmentPayOrder = " + orderConsumed);
+                if (orderConsumed) {
                     //当前订单已消耗过
                     LogUtil.log("pay-manager", "onresume supplement but already nomalry pay finish,so reture [wx]");
                     return;
@@ -412,10 +412,10 @@ public class PayReplenishManager {
     }
 
     protected void onResume() {
-        if (replenishStarted) {
+        if (resumedOnce) {
             scheduleResumeReplenish();
         }
-        replenishStarted = true;
+        resumedOnce = true;
     }
 
     @Deprecated
@@ -430,8 +430,8 @@ public class PayReplenishManager {
     protected final ConsumeCallback resumeCallback = new ConsumeCallback() {
         @Override
         public void onResult(ConsumeResult payOrder, OrderInfo payInfo) {
-            String replenishOderId = payOrder.getOrderId();
-            if (PayReplenishManager.getInstance().isConsumed(replenishOderId)) {
+            String replenishOrderId = payOrder.getOrderId();
+            if (PayReplenishManager.getInstance().isConsumed(replenishOrderId)) {
                 //当前订单已消耗过
                 LogUtil.log("pay-manager", "onresume supplement but already nomalry pay finish,so reture [base]");
                 return;
@@ -458,25 +458,25 @@ public class PayReplenishManager {
     }
 
     /**
-     * @param newOrderId 订单ID
-     * @param state      订单状态
+     * @param orderId 订单ID
+     * @param state   订单状态
      */
-    public void setOrderState(String newOrderId, @OrderPayState int state) {
-        if (orderStates != null && !TextUtils.isEmpty(newOrderId)) {
-            orderStates.put(newOrderId, state);
+    public void setOrderState(String orderId, @OrderPayState int state) {
+        if (orderStates != null && !TextUtils.isEmpty(orderId)) {
+            orderStates.put(orderId, state);
         }
     }
 
     /**
      * True only when the stored state is exactly 2. An empty id is never consumed.
      */
-    public boolean isConsumed(String value) {
-        if (TextUtils.isEmpty(value))
+    public boolean isConsumed(String orderId) {
+        if (TextUtils.isEmpty(orderId))
             return false;
         //当前订单已消耗过
         return orderStates != null
-                && orderStates.containsKey(value)
-                && orderStates.get(value) == 2;
+                && orderStates.containsKey(orderId)
+                && orderStates.get(orderId) == 2;
     }
 
     /**
@@ -494,18 +494,18 @@ public class PayReplenishManager {
     /**
      * 直接消耗订单
      *
-     * @param value
+     * @param orderId
      * @return
      */
-    public ConsumeResult consumeOrder(String value) {
+    public ConsumeResult consumeOrder(String orderId) {
         LogUtil.log("pay-manager", "是否在主线程消单 ==> " + (isMainThread() ? "是" : "否"));
         ConsumeResult.Builder payOrder = new ConsumeResult.Builder();
-        if (TextUtils.isEmpty(value)) {
+        if (TextUtils.isEmpty(orderId)) {
             payOrder.setMessage("订单ID不能为空");
             return payOrder.build();
         }
 
-        String param = buildConsumeParam(value);
+        String param = buildConsumeParam(orderId);
         String url = Utils.getHostUrl("p", "/pay/order/v2/consume") + "?value=" + param;
         LogUtil.log("pay-manager", "comsume order url = " + url);
 
@@ -536,7 +536,7 @@ public class PayReplenishManager {
             String retMsg = json.getString("retMsg");
 
             if (TextUtils.equals("200", retCode)) {
-                payOrder.setOrderId(value);
+                payOrder.setOrderId(orderId);
                 payOrder.setCode(200);
                 payOrder.setSuccess(true);
             } else {
@@ -559,16 +559,16 @@ public class PayReplenishManager {
     /**
      * 消耗订单，不论成功与否，都会回调
      *
-     * @param value
+     * @param orderId
      * @param callback
      */
-    public void consumeOrderAsync(final String value, final ConsumeCallback callback) {
+    public void consumeOrderAsync(final String orderId, final ConsumeCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ConsumeResult payException = getInstance().consumeOrder(value);
+                ConsumeResult consumeResult = getInstance().consumeOrder(orderId);
                 if (null != callback)
-                    callback.onResult(payException, null);
+                    callback.onResult(consumeResult, null);
             }
         }).start();
     }
