@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.brilavan.core.common.HandlerHolder;
 import com.brilavan.core.common.net.NetClient;
 import com.brilavan.core.common.net.NetResponse;
 import com.brilavan.core.common.utils.DigestUtil;
@@ -96,7 +97,7 @@ public class PayReplenishManager {
                     @Override
                     public void onResult(ConsumeResult payOrder, OrderInfo payInfo) {
                         if (payOrder != null) {
-                            LogUtil.log("pay-manager", "补单、消耗结果 ===> " + payOrder.toString());
+                            LogUtil.log("pay-manager", "补单、消耗结果 ===> " + payOrder);
                         }
 
                         if (callback != null) {
@@ -214,7 +215,7 @@ public class PayReplenishManager {
 
         try {
             //原始参数
-            HashMap<String, String> params = new HashMap();
+            HashMap<String, String> params = new HashMap<>();
             params.put("appid", Utils.get_appid());
             params.put("deviceId", getDeviceId());
             params.put("timestamp", "" + System.currentTimeMillis() / 1000);
@@ -226,8 +227,7 @@ public class PayReplenishManager {
             json.put("sign", sign);
 
             //获取json字符串并编码
-            String orderBase64 = EncodeUtil.encode(json.toString());
-            result = orderBase64;
+            result = EncodeUtil.encode(json.toString());
             LogUtil.log("pay-manager", "unshipped encode = " + result);
 
         } catch (Exception e) {
@@ -311,7 +311,7 @@ public class PayReplenishManager {
             LogUtil.log("pay-manager", "unshiped body empty");
             return null;
         }
-        return parseUnshippedOrders(body.toString());
+        return parseUnshippedOrders(body);
     }
 
     /**
@@ -325,7 +325,7 @@ public class PayReplenishManager {
                 delayTime = Integer.valueOf(delay);
             }catch (Exception e){}
         }
-        com.brilavan.core.common.HandlerHolder.getHandler().postDelayed(new Runnable() {
+        HandlerHolder.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 //查询是否有补单信息,若有则消耗掉
@@ -391,8 +391,7 @@ public class PayReplenishManager {
         String orderItems = PreferenceUtil.getString(key, "");
         StringBuffer orderItemBuffer = new StringBuffer(orderItems);
         orderItemBuffer.append(orderId).append("#");
-        String temp = orderItemBuffer.toString();
-        PreferenceUtil.putString(key, temp);
+        PreferenceUtil.putString(key, orderItemBuffer.toString());
     }
 
     public void removeRecord(String key, String orderId) {
@@ -406,9 +405,8 @@ public class PayReplenishManager {
         }
         // Pattern.quote makes regex characters in ids match literally. Only the first whole id
         // is removed, e.g. removing A from "BA#A#B#A#" leaves "BA#B#A#".
-        String temp = ("#" + orderItems).replaceFirst(Pattern.quote("#" + orderId + "#"), "#").substring(1);
-
-        PreferenceUtil.putString(key, temp);
+        PreferenceUtil.putString(key,
+                ("#" + orderItems).replaceFirst(Pattern.quote("#" + orderId + "#"), "#").substring(1));
     }
 
     protected void onResume() {
@@ -607,7 +605,7 @@ public class PayReplenishManager {
 
         try {
             //原始参数
-            HashMap<String, String> params = new HashMap();
+            HashMap<String, String> params = new HashMap<>();
             params.put("appid", Utils.get_appid());
             params.put("transactionId", orderId);
             params.put("timestamp", "" + System.currentTimeMillis() / 1000);
@@ -619,8 +617,7 @@ public class PayReplenishManager {
             json.put("sign", sign);
 
             //获取json字符串并编码
-            String orderBase64 = EncodeUtil.encode(json.toString());
-            result = orderBase64;
+            result = EncodeUtil.encode(json.toString());
             LogUtil.log("pay-manager", "consume encode = " + result);
 
         } catch (Exception e) {
@@ -648,9 +645,8 @@ public class PayReplenishManager {
                 result.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
             }
         }
-        String newParams = result.append("key=").append(Utils.get_appkey()).toString();
-        String sign = DigestUtil.digest(newParams).toUpperCase();
-        return sign;
+        result.append("key=").append(Utils.get_appkey());
+        return DigestUtil.digest(result.toString()).toUpperCase();
     }
 
 
