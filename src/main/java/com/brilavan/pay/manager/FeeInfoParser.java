@@ -76,10 +76,10 @@ public class FeeInfoParser {
      * asset. Returns null only when both reads fail. Bytes are decoded with the platform default
      * charset.
      */
-    private String readConfigFile(Context activity, String filePath) {
+    private String readConfigFile(Context context, String filePath) {
         String content = null;
         try {
-            FileInputStream fis = activity.openFileInput(filePath);
+            FileInputStream fis = context.openFileInput(filePath);
             int length = fis.available();
 
             byte[] buffer = new byte[length];
@@ -88,7 +88,7 @@ public class FeeInfoParser {
             content = new String(buffer);
         } catch (IOException e) {
             try {
-                InputStream in = activity.getAssets().open(filePath);
+                InputStream in = context.getAssets().open(filePath);
                 int length = in.available();
                 byte[] buffer = new byte[length];
                 in.read(buffer);
@@ -164,10 +164,10 @@ public class FeeInfoParser {
      * entries. Any exception, such as a non-numeric ID or price, stops parsing and is only logged.
      * Entries added before the failure remain. A missing file leaves xmlText unchanged.
      */
-    public void load(Context activity, String fileName) {
+    public void load(Context context, String fileName) {
         try {
             XmlPullParser xmlParser = Xml.newPullParser();
-            String xmlContent = readConfigFile(activity, fileName);
+            String xmlContent = readConfigFile(context, fileName);
             if (xmlContent == null)
                 return;
             xmlText = xmlContent;
@@ -221,8 +221,8 @@ public class FeeInfoParser {
                                         }
                                     }
                                 } else if (evtType == XmlPullParser.END_TAG) {
-                                    String tag2 = xmlParser.getName();
-                                    if ("feeinfo".equals(tag2)) {
+                                    String endTag = xmlParser.getName();
+                                    if ("feeinfo".equals(endTag)) {
                                         if (feeInfo != null) {
                                             feeInfos.add(feeInfo);
                                         }
